@@ -17,29 +17,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * paint and setState test it to pick out the menu-type scenes.
      */
     private static final int SCENE_GAME = 16;
-    private static final int SCENE_CINEMACTIC = 32;
+    static final int SCENE_CINEMACTIC = 32;
     private static final int SCENE_APP_MANAGER = 64;
     private static final int SCENE_LOGO = 64;
     private static final int SCENE_NOKIA_ENERGY = 65;
     private static final int SCENE_SELECT_LANGUAGE = 66;
     private static final int SCENE_SELECT_MODE = 67;
-    private static final int SCENE_RELEASE = 128;
+    static final int SCENE_RELEASE = 128;
     
     /**
      * Each key is one bit, so several held keys combine in pressedKeys.
      */
-    private static final int PRESS_UP = 2048;
-    private static final int PRESS_DOWN = 4096;
-    private static final int PRESS_RIGHT = 8192;
-    private static final int PRESS_LEFT = 16384;
-    private static final int PRESS_SHOOT = 32768;
-    private static final int PRESS_LSK = 65536;
+    static final int PRESS_UP = 2048;
+    static final int PRESS_DOWN = 4096;
+    static final int PRESS_RIGHT = 8192;
+    static final int PRESS_LEFT = 16384;
+    static final int PRESS_SHOOT = 32768;
+    static final int PRESS_LSK = 65536;
     private static final int PRESS_RSK = 131072;
     private static final int PRESS_ZERO = 262144;
     private static final int PRESS_LEFT_SOFT = 524288;
     private static final int PRESS_RIGHT_SOFT = 2097152;
-    private static final int PRESS_MISSILE = 33554432;
-    private static final int PRESS_CHARGE = 134217728;
+    static final int PRESS_MISSILE = 33554432;
+    static final int PRESS_CHARGE = 134217728;
     
     private static final int ArrowWidth = 16;
     private static final int ArrowHeight = 13;
@@ -326,9 +326,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 {
                     frameTime = 90;
                 }
-                
-                frameTime = 100;
-                frameTime = 120;
                 
                 try
                 {
