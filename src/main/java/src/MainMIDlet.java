@@ -19,6 +19,8 @@ public final class MainMIDlet extends MIDlet
         }
         catch (Exception exception)
         {
+            // Nothing in the try throws a checked exception, so the cause goes on to the host.
+            throw (RuntimeException) exception;
         }
     }
     
