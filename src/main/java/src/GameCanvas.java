@@ -17,7 +17,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * paint and setState test it to pick out the menu-type scenes.
      */
     private static final int SCENE_GAME = 16;
-    static final int SCENE_CINEMACTIC = 32;
+    static final int SCENE_CINEMATIC = 32;
     private static final int SCENE_APP_MANAGER = 64;
     private static final int SCENE_LOGO = 64;
     private static final int SCENE_NOKIA_ENERGY = 65;
@@ -239,7 +239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
             // pause stopped the music, so the track that belongs to the current scene is started
             // again.
-            if (state == SCENE_CINEMACTIC) 
+            if (state == SCENE_CINEMATIC) 
             {
                 Engine.playMusic(1, true);  
             }
@@ -415,7 +415,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 {
                     gameScene.paint(graphics);									
                 }
-                else if (state == GameCanvas.SCENE_CINEMACTIC)		  			
+                else if (state == GameCanvas.SCENE_CINEMATIC)		  			
                 {
                     introScene.paint(graphics, frameTime);
                 }
@@ -472,7 +472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         if ((System.currentTimeMillis() - canvas.startTime) > 4000) 
                         {
                             canvas.logoImage = null;
-                            canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+                            canvas.setState(GameCanvas.SCENE_CINEMATIC);
                         }
                     }
                     else if (canvas.state == GameCanvas.SCENE_SELECT_LANGUAGE)		  			
@@ -566,7 +566,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             
             gameScene = GameScreen.create(this);
         }
-        else if (targetState == GameCanvas.SCENE_CINEMACTIC)  			
+        else if (targetState == GameCanvas.SCENE_CINEMATIC)  			
         {
             gameScene = null;
             
@@ -868,7 +868,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         
         // Only the intro and game scenes get key events. The menu scenes read pressedKeys in
         // paint.
-        if (state == GameCanvas.SCENE_CINEMACTIC)		  			
+        if (state == GameCanvas.SCENE_CINEMATIC)		  			
         {
             introScene.onKey(key, keyCode);
         }

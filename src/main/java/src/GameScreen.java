@@ -123,7 +123,7 @@ public final class GameScreen
     {
         current = null;
         
-        canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+        canvas.setState(GameCanvas.SCENE_CINEMATIC);
     }
     
     private void fire(int power, int speed, int frame)

@@ -14,7 +14,7 @@ public class ExitTest
     {
         GameCanvas canvas = Phone.run("default-lang: 0\n");
 
-        canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+        canvas.setState(GameCanvas.SCENE_CINEMATIC);
 
         Phone.press(canvas, GameCanvas.KEY_NUM5);
 
@@ -32,7 +32,7 @@ public class ExitTest
     {
         GameCanvas canvas = Phone.run("default-lang: 0\n");
 
-        canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+        canvas.setState(GameCanvas.SCENE_CINEMATIC);
 
         assertTrue(Engine.isMusicPlaying(1));
 

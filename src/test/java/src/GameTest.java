@@ -33,7 +33,7 @@ public class GameTest
     @Test
     public void playFromTheMenuReachesTheGame() throws Exception
     {
-        canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+        canvas.setState(GameCanvas.SCENE_CINEMATIC);
 
         Phone.press(canvas, GameCanvas.KEY_NUM5);
 
@@ -164,7 +164,7 @@ public class GameTest
 
         game.transitionTime = 0;
 
-        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMACTIC, 1000));
+        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMATIC, 1000));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class GameTest
 
         game.transitionTime = 0;
 
-        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMACTIC, 1000));
+        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMATIC, 1000));
 
         assertNull(GameScreen.current);
     }
@@ -184,7 +184,7 @@ public class GameTest
     @Test
     public void pauseShowsItsTextAndFiveResumesTheSceneAndItsMusic() throws Exception
     {
-        canvas.setState(GameCanvas.SCENE_CINEMACTIC);
+        canvas.setState(GameCanvas.SCENE_CINEMATIC);
 
         MIDletBridge.getMIDletAccess().pauseApp();
 

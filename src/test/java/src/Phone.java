@@ -82,7 +82,7 @@ final class Phone
 
         press(canvas, GameCanvas.KEY_NUM5);
 
-        if (!waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMACTIC, 12000))
+        if (!waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMATIC, 12000))
         {
             throw new AssertionError("no cinematic");
         }

@@ -25,7 +25,7 @@ public class SplashTest
 
         assertTrue(Engine.isMusicPlaying(0));
 
-        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMACTIC, 5000));
+        assertTrue(Phone.waitFor(() -> canvas.state == GameCanvas.SCENE_CINEMATIC, 5000));
 
         assertEquals(24, GameCanvas.menuSpanY);
 
