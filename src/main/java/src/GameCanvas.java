@@ -421,40 +421,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 else if ((state & SCENE_APP_MANAGER) != 0)		  			
                 {    
-                    Graphics g = graphics;
-                    GameCanvas canvas = this;
                     Engine.setFontStyle(Engine.menuStyle);
-                    if (canvas.state == GameCanvas.SCENE_NOKIA_ENERGY)		  			
+                    if (state == GameCanvas.SCENE_NOKIA_ENERGY)		  			
                     {    
                         // The first paint loads the splash and starts its timer. A later paint
                         // loads the LOAD sheet, so loading happens one step per frame once the
                         // splash is up.
-                        if (canvas.logoImage == null) 
+                        if (logoImage == null) 
                         {
                             Engine.splashImageName = "LOGC";
-                            canvas.logoImage = Engine.loadImage(Engine.splashImageName, 0);
-                            canvas.startTime = System.currentTimeMillis();
+                            logoImage = Engine.loadImage(Engine.splashImageName, 0);
+                            startTime = System.currentTimeMillis();
                             Engine.fillScreen(0xFFFFFF);                        
-                            g.drawImage(canvas.logoImage, Engine.screenCenterX - (canvas.logoImage.getWidth() >> 1), Engine.screenCenterY - (canvas.logoImage.getHeight() >> 1), 0);
+                            graphics.drawImage(logoImage, Engine.screenCenterX - (logoImage.getWidth() >> 1), Engine.screenCenterY - (logoImage.getHeight() >> 1), 0);
                         }
                         else if (loadSprite == null)
                         {
                             loadSprite = new SpriteSheet("LOAD");
                             Engine.releaseImages();
                         }
-                        if ((System.currentTimeMillis() - canvas.startTime) > 4000) 
+                        if ((System.currentTimeMillis() - startTime) > 4000) 
                         {
-                            canvas.logoImage = null;
-                            canvas.setState(GameCanvas.SCENE_LOGO);
+                            logoImage = null;
+                            setState(GameCanvas.SCENE_LOGO);
                         }
                     }
-                    else if (canvas.state == GameCanvas.SCENE_LOGO)		  			
+                    else if (state == GameCanvas.SCENE_LOGO)		  			
                     {    
                         Engine.fillScreen(0);
-                        if (canvas.logoImage == null) 
+                        if (logoImage == null) 
                         {
-                            canvas.startTime = System.currentTimeMillis();
-                            canvas.logoImage = Engine.loadImage(Engine.logoImageName, 0);
+                            startTime = System.currentTimeMillis();
+                            logoImage = Engine.loadImage(Engine.logoImageName, 0);
                         }
                         else if (menuSprite == null)
                         {
@@ -468,14 +466,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             menuSpanX = (menuWidth << 1);	
                             menuSpanY = (menuHeight << 1);	
                         }
-                        g.drawImage(canvas.logoImage, Engine.screenCenterX - (canvas.logoImage.getWidth() >> 1), Engine.screenCenterY - (canvas.logoImage.getHeight() >> 1), 0);
-                        if ((System.currentTimeMillis() - canvas.startTime) > 4000) 
+                        graphics.drawImage(logoImage, Engine.screenCenterX - (logoImage.getWidth() >> 1), Engine.screenCenterY - (logoImage.getHeight() >> 1), 0);
+                        if ((System.currentTimeMillis() - startTime) > 4000) 
                         {
-                            canvas.logoImage = null;
-                            canvas.setState(GameCanvas.SCENE_CINEMATIC);
+                            logoImage = null;
+                            setState(GameCanvas.SCENE_CINEMATIC);
                         }
                     }
-                    else if (canvas.state == GameCanvas.SCENE_SELECT_LANGUAGE)		  			
+                    else if (state == GameCanvas.SCENE_SELECT_LANGUAGE)		  			
                     {
                         if (!isKeyHeld(PRESS_SHOOT) && !isKeyHeld(PRESS_LSK)) 
                         {
@@ -488,21 +486,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 // wrapped in angle brackets.
                                 Engine.drawString((selection == i ? "<" : "") + Engine.getText(96 + i) + (selection == i ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - (Engine.languageCount << 4 >> 1) + (i << 4), 1);
                             }
-                            drawArrows(g, 5, -1);
+                            drawArrows(graphics, 5, -1);
                         }
                         else if (isKeyHeld(PRESS_SHOOT))
                         {
                             Engine.selectedLanguage = (byte) selection;
                             Engine.loadLanguage((byte) selection);
                             selection = 0;
-                            canvas.setState(SCENE_SELECT_MODE);
+                            setState(SCENE_SELECT_MODE);
                             // Clearing the keys stops the SHOOT that picked the language from also
                             // confirming the mode screen on the next frame.
                             pressedKeys = 0;
                         }
                         Engine.setFontStyle(Engine.menuStyle);
                     }
-                    else if (canvas.state == GameCanvas.SCENE_SELECT_MODE)		  			
+                    else if (state == GameCanvas.SCENE_SELECT_MODE)		  			
                     {
                         if (Engine.firstRun) 
                         {
@@ -516,12 +514,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 if (selection == 0) 
                                 {
                                     Engine.soundEnabled = true;
-                                    canvas.setState(SCENE_NOKIA_ENERGY);
+                                    setState(SCENE_NOKIA_ENERGY);
                                 }
                                 else
                                 {
                                     Engine.soundEnabled = false;
-                                    canvas.setState(SCENE_NOKIA_ENERGY);
+                                    setState(SCENE_NOKIA_ENERGY);
                                 }
 
                                 Engine.saveSettings(true);		
@@ -531,7 +529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 Engine.fillScreen(0);
                                 Engine.drawString((selection == 0 ? "<" : "") + Engine.getText(134) + (selection == 0 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - 8, 1);
                                 Engine.drawString((selection == 1 ? "<" : "") + Engine.getText(133) + (selection == 1 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY + 8, 1);
-                                drawArrows(g, 5, -1);
+                                drawArrows(graphics, 5, -1);
                             }
                         }
                     }
