@@ -189,7 +189,7 @@ public final class Engine
     }
     
     /**
-     * Callers give only the horizontal anchor, and lcdui needs a vertical one too, so the text
+     * Most callers give only the horizontal anchor, and lcdui needs a vertical one too, so the text
      * hangs from y.
      */
     public static void drawString(String text, int x, int y, int anchor)

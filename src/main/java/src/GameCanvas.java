@@ -3,6 +3,7 @@ package src;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -392,7 +393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 
                 Engine.fillScreen(0);
                 
-                Engine.drawText(124, Engine.viewCenterX, Engine.viewCenterY, 17);
+                Engine.drawText(124, Engine.viewCenterX, Engine.viewCenterY, Graphics.HCENTER | Graphics.TOP);
                 
                 Engine.setFontStyle(Engine.defaultStyle);
             }
@@ -400,7 +401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {        
                 if (state == GameCanvas.SCENE_RELEASE)		  			
                 {
-                    Engine.setFontStyle(0);     
+                    Engine.setFontStyle(Font.STYLE_PLAIN);     
                     
                     Engine.drawString(Engine.getText(105), Engine.viewCenterX, Engine.viewCenterY - (Engine.fontHeight >> 1), Graphics.HCENTER);
                     
@@ -484,7 +485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 // languages they sit at the centre minus 24, minus 8 and plus 8.
                                 // Text 96 + i is shown for language i, and the selected entry is
                                 // wrapped in angle brackets.
-                                Engine.drawString((selection == i ? "<" : "") + Engine.getText(96 + i) + (selection == i ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - (Engine.languageCount << 4 >> 1) + (i << 4), 1);
+                                Engine.drawString((selection == i ? "<" : "") + Engine.getText(96 + i) + (selection == i ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - (Engine.languageCount << 4 >> 1) + (i << 4), Graphics.HCENTER);
                             }
                             drawArrows(graphics, 5, -1);
                         }
@@ -527,8 +528,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             else
                             {
                                 Engine.fillScreen(0);
-                                Engine.drawString((selection == 0 ? "<" : "") + Engine.getText(134) + (selection == 0 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - 8, 1);
-                                Engine.drawString((selection == 1 ? "<" : "") + Engine.getText(133) + (selection == 1 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY + 8, 1);
+                                Engine.drawString((selection == 0 ? "<" : "") + Engine.getText(134) + (selection == 0 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY - 8, Graphics.HCENTER);
+                                Engine.drawString((selection == 1 ? "<" : "") + Engine.getText(133) + (selection == 1 ? ">" : ""), Engine.viewCenterX, Engine.viewCenterY + 8, Graphics.HCENTER);
                                 drawArrows(graphics, 5, -1);
                             }
                         }
@@ -734,14 +735,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             case -11:
             case -7:
-            case 131072:
+            case PRESS_RSK:
             {
                 key = PRESS_RSK;
             }
             break;
             
             case -6:
-            case 65536:
+            case PRESS_LSK:
             {
                 key = PRESS_LSK;
             }
@@ -855,7 +856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
         }
         // A soft key press replaces every held flag, while other keys add to them.
-        if (key != 65536 && key != 0x20000)
+        if (key != PRESS_LSK && key != PRESS_RSK)
         {
             pressedKeys |= key;	
         }
