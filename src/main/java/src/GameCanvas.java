@@ -605,7 +605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
         }
         
-        lastTime = (int)System.currentTimeMillis();
+        lastTime = System.currentTimeMillis();
         
         state = targetState;
         
