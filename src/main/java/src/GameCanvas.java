@@ -661,10 +661,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Unmapped keys give 0, which adds nothing to the key mask.
      */
-    private int gameActionToFlag(int gameAction)
+    private int gameActionToFlag(int keyCode)
     {
         // maps the game action of a key code to a key flag
-        switch(super.getGameAction(gameAction))
+        switch(super.getGameAction(keyCode))
         {
             case UP:
             {
