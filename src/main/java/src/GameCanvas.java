@@ -458,7 +458,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         else if (menuSprite == null)
                         {
                             Engine.releaseImages();
-                            Engine.releaseImages();
                             menuSprite = new SpriteSheet("MENU");
                             menuWidth = menuSprite.frameWidths[0];
                             menuHeight = menuSprite.frameHeights[0];				
