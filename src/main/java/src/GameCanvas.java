@@ -318,16 +318,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     frameTime  = 70;
                 }
                 
-                if (frameTime > 128)
-                {
-                    frameTime = 128;
-                }
-                
-                if (frameTime > 90)
-                {
-                    frameTime = 90;
-                }
-                
                 try
                 {
                     Thread.sleep(5);
